@@ -19,6 +19,7 @@ public class CARewardSDKClass {
 
 	public void measure(String pid) {
 		Activity activity = UnityPlayer.currentActivity;
+		((UnityAndroidActivityClass) activity).measure(pid);
 	}
 
 	public void Destroy() {

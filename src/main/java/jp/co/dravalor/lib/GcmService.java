@@ -1,6 +1,5 @@
 package jp.co.dravalor.lib;
 
-import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +11,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 /**
  * プッシュ通知サービス
@@ -201,26 +195,9 @@ public class GcmService extends Service{
     
     // ソフトキーボード対策
     public void checkKeyboardShow(final Context context) {
-		final InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
-		final Set<String> keyboards = new HashSet<String>();
-		for (final InputMethodInfo imi : inputMethodManager.getInputMethodList()) {
-			keyboards.add(imi.getServiceInfo().processName);
-		}
-
-		// Integer.MAX_VALUE keeps the running-service list from being cut short before every
-		// keyboard process is checked.
-		final List<ActivityManager.RunningServiceInfo> list = activityManager.getRunningServices(Integer.MAX_VALUE);
-		if (list != null) {
-			for (final ActivityManager.RunningServiceInfo rsi : list) {
-				// A keyboard service with more than one client is taken as a keyboard in use, and
-				// Unity's AppManager is told to cancel it; the loop stops at the first match.
-				if (keyboards.contains(rsi.process) && rsi.clientCount > 1) {
-					UnityPlayer.UnitySendMessage("AppManager", "setCancelKeyBoard", "");
-					break;
-				}
-			}
+		// A keyboard in use makes Unity's AppManager cancel it.
+		if (Util.checkKeyboardShow(context)) {
+			UnityPlayer.UnitySendMessage("AppManager", "setCancelKeyBoard", "");
 		}
 	}
 }

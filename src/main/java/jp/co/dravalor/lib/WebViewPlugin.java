@@ -78,6 +78,7 @@ public class WebViewPlugin {
 			public void run() {
 
 				mWebView = new WebView(activity);
+				CookieSyncManager.createInstance(activity);
 				mWebView.setVisibility(View.GONE);
 				mWebView.setFocusable(true);
 				mWebView.setFocusableInTouchMode(true);
