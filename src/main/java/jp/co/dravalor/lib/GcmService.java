@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-
 /**
  * プッシュ通知サービス
  */

@@ -54,7 +54,7 @@ public class GcmServiceTest {
         Intent notice = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(LocalNoticeService.LOCAL_NOTICE, notice.getAction());
         assertEquals(7, notice.getIntExtra(LocalNoticeService.TAG_ID, 0));
-        assertEquals("Dravalor", notice.getCharSequenceExtra(LocalNoticeService.NOTICE_TITLE).toString());
+        assertEquals(app.getString(R.string.app_name), notice.getCharSequenceExtra(LocalNoticeService.NOTICE_TITLE).toString());
         assertEquals("hello", notice.getCharSequenceExtra(LocalNoticeService.NOTICE_TEXT).toString());
         assertEquals(UnityAndroidActivityClass.class.getName(), notice.getStringExtra(LocalNoticeService.ACTIVITY_NAME));
         assertEquals("bell", notice.getStringExtra(LocalNoticeService.SOUND_NAME));
