@@ -86,8 +86,9 @@ public class LocalNoticeManager {
             if(trigger > 1) {
 
                 if (interval > 0) {
-                    //繰り返し
+                    //繰り返し（繰り返しのジョブは間隔ごとに実行される）
                     jobBuilder.setRecurring(true);
+                    trigger = interval;
                 }
 
                 //遅延実行

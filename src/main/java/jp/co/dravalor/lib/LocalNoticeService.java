@@ -36,6 +36,9 @@ public class LocalNoticeService extends Service {
     //通知音
     public final static String SOUND_NAME = "jp.co.dravalor.lib.LocalNoticeService.SOUND_NAME";
 
+    //送信元に求める権限（パッケージ名 + この名前、署名が同じアプリだけが持つ）
+    public final static String RECEIVER_PERMISSION = ".permission.LOCAL_NOTICE";
+
     private BroadcastReceiver receiver;
 
     //サービス開始
@@ -120,7 +123,7 @@ public class LocalNoticeService extends Service {
             }
         };
 
-        this.registerReceiver(receiver, iFilter);
+        this.registerReceiver(receiver, iFilter, getPackageName() + RECEIVER_PERMISSION, null);
     }
 
     @Override

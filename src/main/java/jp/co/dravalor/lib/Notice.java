@@ -100,7 +100,7 @@ public class Notice {
             Log.d(TAG, "NotificationManager notify");
 
             NotificationManager notiManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-            notiManager.notify(0, notification); // 通知
+            notiManager.notify(tagID, notification); // 通知
         }
     }
 }

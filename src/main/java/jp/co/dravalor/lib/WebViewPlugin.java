@@ -2,6 +2,7 @@ package jp.co.dravalor.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -113,7 +114,11 @@ public class WebViewPlugin {
 							return false;
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						view.getContext().startActivity(intent);
+						try {
+							view.getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				});
@@ -188,6 +193,7 @@ public class WebViewPlugin {
 			public void run() {
 				if (mWebView != null) {
 					layout.removeView(mWebView);
+					mWebView.destroy();
 					mWebView = null;
 				}
 			}
@@ -251,8 +257,9 @@ public class WebViewPlugin {
 	}
 
 	/**
-	 * Cookie pairs are split on '='. A pair with no '=' throws ArrayIndexOutOfBoundsException, and
-	 * for "k=a=b" only "a" is kept. Only the bkon_sid pair is copied into the client's store.
+	 * Cookie pairs are split at the first '='. A pair with no '=' throws
+	 * ArrayIndexOutOfBoundsException. Only the bkon_sid pair is copied into the client's store, for
+	 * the host of mUrl.
 	 */
 	public void webView2HttpClient(DefaultHttpClient httpclient){
 		String cookieStr = CookieManager.getInstance().getCookie(mUrl);
@@ -260,7 +267,7 @@ public class WebViewPlugin {
 			String[] cookies = cookieStr.split(";");
 			for ( String cookieSet : cookies ){
 				cookieSet = cookieSet.trim();
-				String[] cookieStrs = cookieSet.split("=");
+				String[] cookieStrs = cookieSet.split("=", 2);
 				String cookieName = cookieStrs[0];
 				String cookieValue = cookieStrs[1];
 
@@ -268,7 +275,7 @@ public class WebViewPlugin {
 				if( SESSID.equals(cookieName)){
 					BasicClientCookie bCookie =
 			                new BasicClientCookie(cookieName, cookieValue);
-					bCookie.setDomain(COOKIE_DOMAIN);
+					bCookie.setDomain(Uri.parse(mUrl).getHost());
 					bCookie.setPath("/");
 					CookieStore store = httpclient.getCookieStore();
 					store.addCookie(bCookie);
@@ -349,16 +356,15 @@ public class WebViewPlugin {
 
 					String cookieName = "";
 					String cookieValue = "";
-					// mSessionId must contain '=', or indexing [1] throws. For "bkon_sid=abc;
-					// path=/", the split gives ["bkon_sid", "abc; path", "/"], so the value
-					// becomes "abc; path=/".
-					String[] cookieStrs = mSessionId.split("=");
+					// mSessionId must contain '=', or indexing [1] throws. Only its first
+					// "name=value" part is used, so " bkon_sid=abc; path=/" gives bkon_sid and abc.
+					String[] cookieStrs = mSessionId.split(";")[0].trim().split("=", 2);
 					cookieName = cookieStrs[0];
-					cookieValue = cookieStrs[1] + "=/";
+					cookieValue = cookieStrs[1];
 
 					BasicClientCookie bCookie =
 			                new BasicClientCookie(cookieName, cookieValue);
-					bCookie.setDomain("Cookie");
+					bCookie.setDomain(Uri.parse(mUrl).getHost());
 					bCookie.setPath("/");
 					store.addCookie(bCookie);
 					HttpContext localContext = new BasicHttpContext();
@@ -384,6 +390,7 @@ public class WebViewPlugin {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					httpclient.getConnectionManager().shutdown();
 
 				}
 				return "";

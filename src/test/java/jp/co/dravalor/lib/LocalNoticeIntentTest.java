@@ -69,7 +69,7 @@ public class LocalNoticeIntentTest {
         notice(5).send(app, System.currentTimeMillis(), 5);
         alarms.peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
         assertEquals("Title", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());

@@ -41,7 +41,7 @@ public class LocalNoticeManagerTest {
         Intent job = runFor(0);
         assertEquals(LocalNoticeJobService.class.getName(), job.getComponent().getClassName());
         Robolectric.buildService(LocalNoticeJobService.class, job).create().startCommand(0, 1);
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
         assertEquals("Title", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(UnityAndroidActivityClass.class.getName(),
@@ -53,9 +53,10 @@ public class LocalNoticeManagerTest {
     public void delayedJobRepeatsUntilRemoved() throws Exception {
         LocalNoticeManager.init(app);
         LocalNoticeManager.add(4, "Title", "Text", 30, 60, "");
-        assertNull(runFor(29));
+        assertNull(runFor(59));
         assertEquals(LocalNoticeJobService.class.getName(), runFor(1).getComponent().getClassName());
-        assertEquals(LocalNoticeJobService.class.getName(), runFor(30).getComponent().getClassName());
+        assertNull(runFor(59));
+        assertEquals(LocalNoticeJobService.class.getName(), runFor(1).getComponent().getClassName());
         LocalNoticeManager.remove(4);
         assertNull(runFor(3600));
     }

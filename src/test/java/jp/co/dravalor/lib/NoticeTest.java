@@ -36,7 +36,7 @@ public class NoticeTest {
     private Notification show(String soundName) {
         new Notice().show(app, "Title", "Text", R.drawable.app_icon, UnityAndroidActivityClass.class, 2, soundName);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
     }
 
     @Test
@@ -64,6 +64,8 @@ public class NoticeTest {
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
         assertEquals(UnityAndroidActivityClass.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        new Notice().show(app, "Next", "Text", R.drawable.app_icon, UnityAndroidActivityClass.class, 3, "");
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     /**

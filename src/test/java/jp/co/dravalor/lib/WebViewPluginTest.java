@@ -95,6 +95,8 @@ public class WebViewPluginTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://other.example/a", outside.getDataString());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ftp://www.studio.example/a"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=none"));
     }
 
     /** The WebView hands key events to its engine's view delegate; this records what reaches it. */
@@ -156,6 +158,7 @@ public class WebViewPluginTest {
         assertFalse(plugin.checkRequestSessionId());
         CookieManager.getInstance().setCookie(PAGE, "bkon_sid=abc");
         assertTrue(plugin.checkRequestSessionId());
+        CookieManager.getInstance().setCookie(PAGE, "empty=");
 
         DefaultHttpClient client = new DefaultHttpClient();
         plugin.webView2HttpClient(client);
@@ -163,23 +166,31 @@ public class WebViewPluginTest {
         assertEquals(1, copied.size());
         assertEquals("bkon_sid", copied.get(0).getName());
         assertEquals("abc", copied.get(0).getValue());
+        assertEquals("www.studio.example", copied.get(0).getDomain());
     }
 
     @Test
     public void sessionRequestPostsToPage() throws Exception {
-        final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+        final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(2);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("Cookie"));
         });
         server.start();
         try {
             String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/session";
             plugin.LoadURL(page, "bkon_sid=abc");
             plugin.setRequestCookieAddSessionId(webView());
-            assertEquals("POST /api/session", requests.poll(10, TimeUnit.SECONDS));
+            assertEquals("POST /api/session bkon_sid=abc", requests.poll(10, TimeUnit.SECONDS));
+            CookieManager.getInstance().removeAllCookies(null);
+            CookieManager.getInstance().setCookie(page, "a=1");
+            CookieManager.getInstance().setCookie(page, "bkon_sid=xyz");
+            shadowOf(webView()).getWebViewClient().onPageFinished(webView(), page);
+            plugin.setRequestCookieAddSessionId(webView());
+            assertEquals("POST /api/session bkon_sid=xyz", requests.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }
