@@ -68,10 +68,10 @@ public class IntentAlarm{
      */
     public boolean isSetBroadcast(Context context, Intent parent, int tag_id)
     {
-    	Log.i("isSetBroadcast", "tag id " + parent.getExtras().getInt("jp.co.dravalor.lib.LocalNoticeService.TGA_ID"));
+    	Log.i("isSetBroadcast", "tag id " + parent.getExtras().getInt(LocalNoticeService.TAG_ID));
         PendingIntent pendIntent = PendingIntent.getBroadcast(
                 context,
-                parent.getExtras().getInt("jp.co.dravalor.lib.LocalNoticeService.TGA_ID"),
+                parent.getExtras().getInt(LocalNoticeService.TAG_ID),
                 parent,
                 PendingIntent.FLAG_NO_CREATE);
         return pendIntent != null;

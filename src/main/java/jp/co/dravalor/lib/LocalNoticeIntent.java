@@ -12,19 +12,19 @@ public class LocalNoticeIntent extends Intent {
     public LocalNoticeIntent(int tag, CharSequence title, CharSequence text
     		, int icon, String activityName
     		, String statuses, String soundPath) {
-    	super("jp.co.dravalor.lib.LocalNoticeService.LOCAL_NOTICE");
+    	super(LocalNoticeService.LOCAL_NOTICE);
         Log.d("LocalNoticeIntent", "LOCAL_NOTICE ok");
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.TGA_ID", tag);
+        this.putExtra(LocalNoticeService.TAG_ID, tag);
 
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.NOTICE_TITLE", title);
+        this.putExtra(LocalNoticeService.NOTICE_TITLE, title);
         Log.d("LocalNoticeIntent", "NOTICE_TITLE ok");
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.NOTICE_TEXT", text);
+        this.putExtra(LocalNoticeService.NOTICE_TEXT, text);
         Log.d("LocalNoticeIntent", "NOTICE_TEXT ok");
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.ICON_ID", icon);
+        this.putExtra(LocalNoticeService.ICON_ID, icon);
         Log.d("LocalNoticeIntent", "ICON_ID ok");
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.ACTIVITY_NAME", activityName);
+        this.putExtra(LocalNoticeService.ACTIVITY_NAME, activityName);
         Log.d("LocalNoticeIntent", "ACTIVITY_NAME ok");
-        this.putExtra("jp.co.dravalor.lib.LocalNoticeService.SOUND_NAME", soundPath);
+        this.putExtra(LocalNoticeService.SOUND_NAME, soundPath);
         Log.d("LocalNoticeIntent", "SOUND_NAME ok");
         this.addCategory(statuses);
     }

@@ -33,8 +33,8 @@ public class Notice {
                 Log.d(TAG, "Dialog Intent Create");
 
                 Intent intent = new Intent(context, CallDialogActivity.class);
-                intent.putExtra("jp.co.dravalor.lib.CallDialogActivity.TITLE", title);
-                intent.putExtra("jp.co.dravalor.lib.CallDialogActivity.CONTENTS", message);
+                intent.putExtra(CallDialogActivity.TITLE_KEY, title);
+                intent.putExtra(CallDialogActivity.CONTENTS_KEY, message);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(intent);
@@ -68,7 +68,7 @@ public class Notice {
             PendingIntent pIntent = PendingIntent.getActivity(context, tagID, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String NOTICE_CHANNEL_ID = context.getString(context.getResources().getIdentifier("default_notification_channel_id","string",context.getPackageName()));
+            String NOTICE_CHANNEL_ID = context.getString(context.getResources().getIdentifier(LocalNoticeManager.DEFAULT_NOTICE_CHANNEL_ID,"string",context.getPackageName()));
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTICE_CHANNEL_ID)
 

@@ -42,8 +42,8 @@ public class UnityAndroidActivityClass extends MessagingUnityPlayerActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // SDK 26 = Android 8+
 
             //リソースで定義したチャンネルIdを指定して作成する
-            String channelId = getString(getResources().getIdentifier("default_notification_channel_id","string",getPackageName()));
-            String channelname = getString(getResources().getIdentifier("default_notification_channel_name","string",getPackageName()));
+            String channelId = getString(getResources().getIdentifier(LocalNoticeManager.DEFAULT_NOTICE_CHANNEL_ID,"string",getPackageName()));
+            String channelname = getString(getResources().getIdentifier(LocalNoticeManager.DEFAULT_NOTICE_CHANNEL_NAME,"string",getPackageName()));
 
             NotificationManager manager = getSystemService(NotificationManager.class);
             if(manager != null && manager.getNotificationChannel(channelId) == null) {
