@@ -91,11 +91,11 @@ public class InAppBilling{
 		        Log.d("Unity", "getPurchaseItems");
 				ArrayList<String> skuList = new ArrayList<String>();
 				
-				String[] str1Ary = itemString.split(";");
+				String[] itemIds = itemString.split(";");
 				int num;
-				for(num = 0; num < str1Ary.length; num++){
-					skuList.add(str1Ary[num]);
-					Log.d("Unity", "str1Ary:" + str1Ary[num]);
+				for(num = 0; num < itemIds.length; num++){
+					skuList.add(itemIds[num]);
+					Log.d("Unity", "itemIds:" + itemIds[num]);
 				}
 			    Bundle querySkus = new Bundle();
 			    querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
@@ -183,7 +183,7 @@ public class InAppBilling{
 
 			                for (int i = 0; i < purchaseDataList.size(); ++i) {
 			                    String purchaseData = purchaseDataList.get(i);
-			                    String signature = ownedSkus.get(i);
+			                    String sku = ownedSkus.get(i);
 			                    mOrderListed.add(purchaseData);
 			                }
 
@@ -372,9 +372,9 @@ public class InAppBilling{
         		        	final PrintWriter writer = new PrintWriter(new OutputStreamWriter(outStream, "UTF-8"));
         		        	writer.append(dataStr);
         		        	writer.close();
-        		        	final String context = System.getProperty("user.dir");
+        		        	final String userDir = System.getProperty("user.dir");
 							Log.d("Unity", "writer OK");
-        		        	Log.d("Unity", "user.dir:" + context);
+        		        	Log.d("Unity", "user.dir:" + userDir);
         		        }catch(FileNotFoundException e){
         		        	e.printStackTrace();
         		        	Log.d("Unity", "BILLING_FILE_NOT_FOUND");

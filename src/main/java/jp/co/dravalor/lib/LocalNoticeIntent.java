@@ -11,7 +11,7 @@ public class LocalNoticeIntent extends Intent {
      */
     public LocalNoticeIntent(int tag, CharSequence title, CharSequence text
     		, int icon, String activityName
-    		, String statuses, String soundPath) {
+    		, String packageName, String soundName) {
     	super(LocalNoticeService.LOCAL_NOTICE);
         Log.d("LocalNoticeIntent", "LOCAL_NOTICE ok");
         this.putExtra(LocalNoticeService.TAG_ID, tag);
@@ -24,9 +24,9 @@ public class LocalNoticeIntent extends Intent {
         Log.d("LocalNoticeIntent", "ICON_ID ok");
         this.putExtra(LocalNoticeService.ACTIVITY_NAME, activityName);
         Log.d("LocalNoticeIntent", "ACTIVITY_NAME ok");
-        this.putExtra(LocalNoticeService.SOUND_NAME, soundPath);
+        this.putExtra(LocalNoticeService.SOUND_NAME, soundName);
         Log.d("LocalNoticeIntent", "SOUND_NAME ok");
-        this.addCategory(statuses);
+        this.addCategory(packageName);
     }
 
     /*

@@ -472,11 +472,11 @@ public class WebViewPlugin {
 	{
 		long eventTime = SystemClock.uptimeMillis();
 
-		boolean shitfFlag = false;
+		boolean shiftFlag = false;
 		Log.d("setKeyState","--------------------------");
 		Log.d("setKeyState","chr:" + chr);
 		Log.d("setKeyState","unicode:" + unicode);
-		Log.d("setKeyState","uniryKeyCode:" + unityKeyCode);
+		Log.d("setKeyState","unityKeyCode:" + unityKeyCode);
 
 		// This default is always overwritten by one of the branches below.
 		int keyCode = KeyEvent.KEYCODE_A;
@@ -496,7 +496,7 @@ public class WebViewPlugin {
 			if ( keyCode == -1 ){
 				keyCode = getKeyCodeAlphabet(unicode,true);
 				if ( keyCode != -1 ){
-					shitfFlag = true;
+					shiftFlag = true;
 				}
 			}
 
@@ -506,16 +506,16 @@ public class WebViewPlugin {
 			if ( keyCode == -1 ){
 				keyCode = getKeyCodeSign(unicode,true);
 				if ( keyCode != -1 ){
-					shitfFlag = true;
+					shiftFlag = true;
 				}
 			}
 		}
 
 		Log.d("setKeyState","keyCode:" + keyCode);
-		Log.d("setKeyState","shitfFlag:" + shitfFlag);
+		Log.d("setKeyState","shiftFlag:" + shiftFlag);
 
 		KeyEvent eve = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 1);
-		if ( shitfFlag ){
+		if ( shiftFlag ){
 			eve = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 1, KeyEvent.META_SHIFT_ON);
 		}
 		mWebView.dispatchKeyEvent(eve);
