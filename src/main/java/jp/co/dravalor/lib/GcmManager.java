@@ -86,9 +86,8 @@ public class GcmManager {
 	 */
 	public boolean checkPlayServices() {
 		// final so the Runnable below can capture it.
-		final int resultCode;
 		// resultCodeの確認
-		resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+		final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		Log.d("Unity", "resultCode:" + resultCode);
 		Log.d("Unity", "ConnectionResult.SUCCESS:0");
 		if (resultCode != ConnectionResult.SUCCESS) {
@@ -311,8 +310,7 @@ public class GcmManager {
 	 * gcm regIdの取得
 	 */
 	public void registerInBackground() {
-		final GoogleCloudMessaging gcm;
-		gcm = GoogleCloudMessaging.getInstance(context);
+		final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 		Log.d("Unity", "registerInBackground");
 
 		// gcm.register blocks on the network, so it runs off the main thread. The returned msg is

@@ -144,8 +144,7 @@ public class GcmService extends Service{
 	private String getApplicationTitleName(final Context context) throws PackageManager.NameNotFoundException {
         final PackageManager pManager = context.getPackageManager();
         final ApplicationInfo appInfo = pManager.getApplicationInfo(context.getPackageName(), 0);
-        final String name = (String) pManager.getApplicationLabel(appInfo);
-        return name;
+        return (String) pManager.getApplicationLabel(appInfo);
 	}
  
     /**

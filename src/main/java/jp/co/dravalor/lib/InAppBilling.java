@@ -327,9 +327,9 @@ public class InAppBilling{
                     int response = buy_intent_bundle.getInt("RESPONSE_CODE");
                 	if( response == 0 ){
                 		Log.d("Unity", "BILLING_RESPONSE_RESULT_OK");
-                		PendingIntent pending_intent = (PendingIntent)buy_intent_bundle.getParcelable("BUY_INTENT");
+                		PendingIntent pending_intent = buy_intent_bundle.getParcelable("BUY_INTENT");
                 		Log.d("Unity", "startIntentSenderForResult");
-                		this.startIntentSenderForResult(pending_intent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                		this.startIntentSenderForResult(pending_intent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                 		// The purchase flow has been started...
                 	} else {
                 		Log.d("Unity", "BILLING_RESPONSE_NG:" + response);
@@ -430,8 +430,7 @@ public class InAppBilling{
 	//エラー名にレスポンスコードを添えてメッセージを返す
 	public static void setRequestCodeErrorLogAndSendMessage(String errorFunc, String addFunctionStr, int responseCode,
 			boolean isImportant) {
-		String errorLog = errorFunc;
-		errorLog = errorLog + addFunctionStr;
+		String errorLog = errorFunc + addFunctionStr;
 		setLogAndSendMessage(errorLog, String.valueOf(responseCode), isImportant);
 	}
 }

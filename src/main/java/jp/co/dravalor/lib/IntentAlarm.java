@@ -81,7 +81,7 @@ public class IntentAlarm{
      * PendingIntentをセットまたは削除する
      */
     // ワンタイムの通知を登録する
-    private void setAlarm(Context context, Long setTime, PendingIntent pendingIntent){
+    private void setAlarm(Context context, long setTime, PendingIntent pendingIntent){
         // AlerManagerのインスタンス取得
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // 時間になったらPendingIntentが実行されるように設定する。

@@ -69,8 +69,6 @@ public class LocalNoticeIntent extends Intent {
     public boolean isScheduled(Context context, int tag_id)
     {
         IntentAlarm ia = new IntentAlarm();
-        boolean flg = ia.isSetBroadcast(context, this, tag_id);
-        
-        return flg;
+        return ia.isSetBroadcast(context, this, tag_id);
     }
 }

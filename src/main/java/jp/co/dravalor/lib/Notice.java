@@ -99,7 +99,7 @@ public class Notice {
 
             Log.d(TAG, "NotificationManager notify");
 
-            NotificationManager notiManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notiManager.notify(tagID, notification); // 通知
         }
     }

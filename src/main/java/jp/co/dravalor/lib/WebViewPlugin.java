@@ -239,7 +239,6 @@ public class WebViewPlugin {
 		CookieStore store = httpclient.getCookieStore();
 		List<Cookie> cookies = store.getCookies();
 
-		CookieManager cookiemanager = CookieManager.getInstance();
 		for ( Cookie cookie : cookies ){
 			if(cookie.getDomain().indexOf("Cookie") < 0){
 				continue;
@@ -315,9 +314,6 @@ public class WebViewPlugin {
 	 * It returns false only if cookies exist and none matches.
 	 */
 	public boolean checkRequestSessionId(){
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		httpclient.getCookieStore();
-
 		boolean setFlag = false;
 		String cookieStr = CookieManager.getInstance().getCookie(mUrl);
 
@@ -344,13 +340,9 @@ public class WebViewPlugin {
 		AsyncTask<WebView, Void, String> async = new AsyncTask<WebView, Void, String>(){
 			@Override
 			protected String doInBackground(WebView... param) {
-				WebView view = param[0];
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				CookieStore store = httpclient.getCookieStore();
-				List<org.apache.http.cookie.Cookie> cookies = store.getCookies();
-
-
-				CookieManager cookiemanager = CookieManager.getInstance();
+				List<Cookie> cookies = store.getCookies();
 
 				if ( checkRequestSessionId() ){
 
